@@ -43,8 +43,9 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
     private final String[] subscriptionSkus;
     private final List<String> autoConsumeSkus;
     private final String base64PublicKey;
-    private final Map<String, ProductDetails> skuDetails = Collections.synchronizedMap(new HashMap<>());
-    private final Set<String> waitingToConsume = Collections.synchronizedSet(new HashSet<>());
+    // Play Billing calls back on the main thread, so these need no locking.
+    private final Map<String, ProductDetails> skuDetails = new HashMap<>();
+    private final Set<String> waitingToConsume = new HashSet<>();
     private boolean setupComplete;
     private int reportCode = 10000;
     private OnIabPurchaseFinishedListener purchaseFinishedListener;
@@ -75,7 +76,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
             String[] autoConsumeSkus, String base64PublicKey) {
         this.inappSkus = inappSkus;
         this.subscriptionSkus = subscriptionSkus;
-        this.autoConsumeSkus = autoConsumeSkus == null ? new ArrayList<>() : Arrays.asList(autoConsumeSkus);
+        this.autoConsumeSkus = Arrays.asList(autoConsumeSkus);
         this.base64PublicKey = base64PublicKey;
         billingClient = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(this);
@@ -148,11 +149,13 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
         if (details.getOneTimePurchaseOfferDetails() != null) {
             return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
+        ProductDetails.SubscriptionOfferDetails offer = firstSubscriptionOffer(details);
+        return offer == null ? "" : offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+    }
+
+    private static ProductDetails.SubscriptionOfferDetails firstSubscriptionOffer(ProductDetails details) {
         List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
-        if (offers != null && !offers.isEmpty()) {
-            return offers.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
-        }
-        return "";
+        return offers == null || offers.isEmpty() ? null : offers.get(0);
     }
 
     public void launchBillingFlow(Activity activity, String sku, String developerPayload, String purchaseOption) {
@@ -162,9 +165,9 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
         }
         BillingFlowParams.ProductDetailsParams.Builder product = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(details);
-        List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
-        if (offers != null && !offers.isEmpty()) {
-            product.setOfferToken(offers.get(0).getOfferToken());
+        ProductDetails.SubscriptionOfferDetails offer = firstSubscriptionOffer(details);
+        if (offer != null) {
+            product.setOfferToken(offer.getOfferToken());
         }
         BillingFlowParams.Builder flow = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(Collections.singletonList(product.build()));

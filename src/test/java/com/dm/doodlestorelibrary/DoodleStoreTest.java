@@ -11,6 +11,7 @@ import com.android.billingclient.api.Purchase;
 import com.yx.boxinghero.DoodlePreferences;
 import com.yx.boxinghero.HintGoods;
 import com.yx.boxinghero.MainActivity;
+import com.yx.boxinghero.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,11 +66,7 @@ public class DoodleStoreTest {
         ShadowLog.clear();
         store.onConsumeFinishedListener.onConsumeFinished(new Purchase(NOADS_JSON, ""));
         assertTrue(new DoodlePreferences(activity).isAdFree());
-        List<String> unity = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            unity.add(item.msg);
-        }
-        assertEquals(List.of("Platform.OnPurchaseSuccess(noads)"), unity);
+        assertEquals(List.of("Platform.OnPurchaseSuccess(noads)"), MainActivityTest.log("Unity"));
     }
 
     @Test

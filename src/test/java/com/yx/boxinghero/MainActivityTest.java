@@ -48,7 +48,8 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    private static List<String> log(String tag) {
+    /** The messages logged under a tag, in order. */
+    public static List<String> log(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
