@@ -28,7 +28,7 @@ public class MyHandler extends Handler {
 
 	private Rect FEATURE_VIEW_RECT_BOTTOM = new Rect(200, 405, 600, 480);
 	private Rect FEATURE_VIEW_RECT_BOTTOM_left = new Rect(0, 405, 400, 480);
-	private Rect FEATURE_VIEW_RECT_BOTTOM_right = new Rect(400, 0, 800, 75);
+	private Rect FEATURE_VIEW_RECT_BOTTOM_right = new Rect(400, 405, 800, 480);
 
 	private boolean isFirstShowFullScreenSmall = true;
 

@@ -23,7 +23,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.setAction("com.yx.android.intent.action.ALARM");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        intent.setPackage(context.getPackageName());
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         long firstime = SystemClock.elapsedRealtime();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling the matching PendingIntent first means repeated calls replace the earlier
@@ -109,9 +110,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     editor.putInt("energyCurrent",  (int) (current + goal)).commit();
 
                     editor = sp.edit();
-                    // The timestamp moves to now, so leftover time is discarded rather than
-                    // carried forward; in the 40-minute example, the extra 10 minutes are lost.
-                    editor.putString("energyTime", String.valueOf(nowTime)).commit();
+                    // The timestamp moves on by the quarter hours counted, so leftover time is
+                    // carried forward; in the 40-minute example, the extra 10 minutes are kept.
+                    editor.putString("energyTime", String.valueOf(time_long + goal * 15 * 60 * 1000)).commit();
                 }
             }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,15 @@ public class AlarmReceiverTest {
     }
 
     @Test
+    public void registerSchedulesMinuteAlarmThatAndroid12Accepts() {
+        AlarmReceiver.Register(context);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(MINUTE, alarm.interval);
+        // Android 12 refuses a PendingIntent that states no mutability.
+        assertTrue(shadowOf(alarm.operation).isImmutable());
+    }
+
+    @Test
     public void zeroGymTimeDoesNothing() throws Exception {
         sp.edit().putString("gymTime", "0").putInt("pref_bool_notification", 1).commit();
         tick();
@@ -63,11 +73,13 @@ public class AlarmReceiverTest {
 
     @Test
     public void energyRefillsByElapsedQuarterHours() throws Exception {
-        sp.edit().putString("energyTime", minutesAgo(40)).putInt("energyCurrent", 1).putInt("energyMax", 5)
+        String start = minutesAgo(40);
+        sp.edit().putString("energyTime", start).putInt("energyCurrent", 1).putInt("energyMax", 5)
                 .putInt("pref_bool_energy", 1).commit();
         tick();
         assertEquals(3, sp.getInt("energyCurrent", 0));
-        assertTrue(Long.parseLong(sp.getString("energyTime", "0")) > System.currentTimeMillis() - MINUTE);
+        // The 10 minutes past the second quarter hour count toward the next point.
+        assertEquals(String.valueOf(Long.parseLong(start) + 30 * MINUTE), sp.getString("energyTime", null));
         assertNull(notifications.getNotification(101));
 
         for (int current : new int[]{3, 4}) {
