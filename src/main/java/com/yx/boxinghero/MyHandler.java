@@ -216,9 +216,7 @@ public class MyHandler extends Handler {
 	private void _internalMoreGames() {
 		try {
 			Log.i("tag", "startMoreGamesActivity");
-			Intent intent = null;
-
-			intent = new Intent(activity, MoreGamesActivity.class);
+			Intent intent = new Intent(activity, MoreGamesActivity.class);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

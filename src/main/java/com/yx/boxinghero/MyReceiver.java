@@ -43,12 +43,11 @@ public class MyReceiver extends BroadcastReceiver {
 
 
     /**
-     * The argument is the alarm index, not the day offset. Indices 0–3 pick from the first three
-     * texts, and 4–5 pick from the last three.
+     * Alarm indices 0–3 pick from the first three texts, and 4–5 pick from the last three.
      */
-    private static String getMessage(int day) {
+    private static String getMessage(int index) {
         Random r = new Random();
-        if(day<4){
+        if(index<4){
             return notification[r.nextInt(3)];
         }else{
             return notification[r.nextInt(3)+3];
@@ -161,14 +160,14 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     // 附加 FLAG_IMMUTABLE
-    public static PendingIntent makePendingIntent(Context context, int id, int flags1){
+    public static PendingIntent makePendingIntent(Context context, int id, int flags){
         return PendingIntent.getBroadcast(
                 context,
                 id,
                 new Intent(context, MyReceiver.class)
                         .setAction(MyReceiver.class.getName())
                         .putExtra("id", id),
-                flags1 | PendingIntent.FLAG_IMMUTABLE
+                flags | PendingIntent.FLAG_IMMUTABLE
         );
     }
 }

@@ -25,14 +25,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage(context.getPackageName());
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        long firstime = SystemClock.elapsedRealtime();
+        long firstTime = SystemClock.elapsedRealtime();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling the matching PendingIntent first means repeated calls replace the earlier
         // alarm instead of adding another one.
         am.cancel(sender);
         // The first tick fires at once, then every 60 000 ms; the wakeup type lets it fire while
         // the device sleeps.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 60 * 1000, sender);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 60 * 1000, sender);
     }
 
     @Override
