@@ -243,7 +243,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
         }
     }
 
-    public void destory() {
+    public void destroy() {
         billingClient.endConnection();
         sInstance = null;
     }

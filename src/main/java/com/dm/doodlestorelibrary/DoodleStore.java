@@ -144,7 +144,7 @@ public class DoodleStore {
 
 
     /**
-     * The purchase flow only starts when getBillingReportCode returns 0. Otherwise the code is
+     * The purchase flow only starts when getBillingReportCode returns OK. Otherwise the code is
      * logged and shown as a toast.
      */
     public void buy(Goods goods, String developerPayload, String purchaseOption) {
@@ -152,7 +152,7 @@ public class DoodleStore {
             return;
         }
         int code = getBillingReportCode(goods);
-        if (code != 0) {
+        if (code != OK) {
             complain("Not support, sorry! code=" + code);
             return;
         }
@@ -190,7 +190,7 @@ public class DoodleStore {
 
         }
 
-        return 0;
+        return OK;
 
     }
 
@@ -225,7 +225,7 @@ public class DoodleStore {
     public void onDestroy() {
         Log.d(TAG, "Destroying DoodleStore");
         if (billingDataSource != null) {
-            billingDataSource.destory();
+            billingDataSource.destroy();
         }
         billingDataSource = null;
     }

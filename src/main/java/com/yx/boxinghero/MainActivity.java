@@ -2,7 +2,6 @@ package com.yx.boxinghero;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.dm.doodlestorelibrary.DoodleStore;
 import com.doodlemobile.helper.DoodleAds;
@@ -33,7 +32,7 @@ public class MainActivity extends UnityPlayerActivity {
         addContentView(getLayoutInflater().inflate(R.layout.main, null),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         handler = new MyHandler(this, this);
-        handler.SetFakeLoading((RelativeLayout) findViewById(R.id.fake_loading), false);
+        handler.SetFakeLoading(findViewById(R.id.fake_loading), false);
 
         preferences = new DoodlePreferences(this);
         if (!preferences.isAdFree()) {

@@ -87,6 +87,6 @@ public class DoodleStoreTest {
         source.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 List.of(good, tampered));
         assertEquals(List.of(good), started);
-        source.destory();
+        source.destroy();
     }
 }
